@@ -11,7 +11,7 @@ import android.os.Build
  * */
 class DataCollectionOnboarding(private val context: Context) {
 
-    private val settings by lazy { context.settings }
+    private val settings by lazy { context.getSettings() }
 
     /**
      * The target activity reads these extras back under the same keys. The activity is started

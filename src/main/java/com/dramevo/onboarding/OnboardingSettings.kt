@@ -75,3 +75,8 @@ class OnboardingSettings private constructor(
         }
     }
 }
+
+/**
+ * The onboarding settings, through [OnboardingSettings.getInstance].
+ */
+fun Context.getSettings(): OnboardingSettings = OnboardingSettings.getInstance(this)

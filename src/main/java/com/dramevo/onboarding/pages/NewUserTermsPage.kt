@@ -51,7 +51,7 @@ class NewUserTermsPage(private val onboardingActivity: DataCollectionOnboardingA
         nextButton.backgroundTintList =
             ColorStateList.valueOf(onboardingActivity.accentColor)
         nextButton.setOnClickListener {
-            getSettings(onboardingActivity).apply { birthYear = birthYear }
+            onboardingActivity.getSettings().apply { birthYear = birthYear }
             onboardingActivity.logAnalyticsEvent(onboardingActivity.analyticsPrepend + "ONBOARDING_TERMS_ACCEPTED")
             onboardingActivity.onNextPressed()
         }
