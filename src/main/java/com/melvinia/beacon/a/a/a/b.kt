@@ -61,7 +61,7 @@ internal class b(private val chatDatastore: com.melvinia.beacon.a.a.b.a_2) {
 
     fun j() = chatDatastore.a() == c.STARTED
 
-    fun c() {
+    fun c_2() {
         a.clear()
     }
 
