@@ -5,8 +5,12 @@ package xyz.klinker.android.floating_tutorial
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
+import xyz.klinker.android.floating_tutorial.util.DensityConverter
 
 abstract class FloatingTutorialActivity : Activity() {
 
@@ -19,9 +23,12 @@ abstract class FloatingTutorialActivity : Activity() {
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this)
         setContentView(container)
+        val margin = DensityConverter.toDp(this, 24)
         for (page in tutorialPages) {
             // Added before initPage, so a page can read the FrameLayout params it is shown with.
-            container.addView(page)
+            container.addView(page, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER).apply {
+                setMargins(margin, margin, margin, margin)
+            })
             page.visibility = View.GONE
             page.initPage()
         }

@@ -2,6 +2,7 @@
 // its own content above the library's button bar (progress and a next button).
 package xyz.klinker.android.floating_tutorial
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -11,6 +12,8 @@ import androidx.annotation.LayoutRes
 abstract class TutorialPage(private val activity: FloatingTutorialActivity) : FrameLayout(activity) {
 
     init {
+        // The floating card; a page may recolour it with setBackgroundColor.
+        setBackgroundColor(Color.WHITE)
         LayoutInflater.from(activity).inflate(R.layout.tutorial_page, this, true)
         findViewById<View>(R.id.tutorial_next).setOnClickListener { activity.onNextPressed() }
     }

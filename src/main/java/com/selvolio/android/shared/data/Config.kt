@@ -22,6 +22,8 @@ class Config private constructor() {
     @JvmField var blacklistedApps: Set<String> = emptySet()
     /** "region": the name of the picked region, from `R.array.core_region_names`. */
     @JvmField var region: String? = null
+    /** "youtube_launch_enabled": ad-blocking for the YouTube web app is switched on. */
+    @JvmField var youtubeLaunchEnabled = false
 
     private fun read(prefs: SharedPreferences) {
         lastErrorUploadTime = prefs.getLong("last_error_upload_time", 0L)
@@ -31,6 +33,7 @@ class Config private constructor() {
         simpleAdblockAllApps = prefs.getBoolean("simple_adblock_all_apps", false)
         blacklistedApps = prefs.getStringSet("blacklisted_apps", null) ?: emptySet()
         region = prefs.getString("region", null)
+        youtubeLaunchEnabled = prefs.getBoolean("youtube_launch_enabled", false)
     }
 
     /**
