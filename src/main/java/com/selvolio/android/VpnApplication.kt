@@ -5,12 +5,15 @@ import android.content.Context
 import android.util.Log
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.work.Configuration
 import com.dramevo.events.EventHandler
+import com.selvolio.android.features.webapps.background.YoutubeInstallationWorker
+import com.selvolio.android.features.webapps.background.YoutubeIntegrationCheckWorker
 import com.selvolio.android.shared.data.Config
 import com.selvolio.android.shared.helper.extensions.ResourceProvider
 import com.selvolio.android.shared.helper.extensions.VpnInformation
 
-class VpnApplication : Application(), EventHandler.Provider {
+class VpnApplication : Application(), EventHandler.Provider, Configuration.Provider {
 
     /**
      * The app's names, art, type and VPN settings, read from its resources when the app starts.
@@ -41,6 +44,12 @@ class VpnApplication : Application(), EventHandler.Provider {
         }
     }
 
+    /**
+     * WorkManager starts on demand, with this configuration, when the app first asks for it.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         resourceProvider = ResourceProvider(this)
@@ -49,6 +58,8 @@ class VpnApplication : Application(), EventHandler.Provider {
                 .setName(getString(R.string.core_vpn_running_channel))
                 .build()
         )
+        YoutubeInstallationWorker.schedule(this)
+        YoutubeIntegrationCheckWorker.schedule(this)
     }
 
     companion object {
