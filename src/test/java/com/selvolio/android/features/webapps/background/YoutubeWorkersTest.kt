@@ -62,7 +62,7 @@ class YoutubeWorkersTest {
         app.resourceProvider = app.resourceProvider.copy(appType = VpnType.ADBLOCK)
         driver.setInitialDelayMet(id(YoutubeInstallationWorker::class.java))
         val notice = notifications.getNotification(436)
-        assertEquals(listOf("YouTube in your browser", app.getString(R.string.core_youtube_notification_content_adblock), ""),
+        assertEquals(listOf("YouTube in your browser", app.getString(R.string.core_youtube_notification_content_adblock), "Open"),
             notice.bigContentView.texts())
         notice.contentIntent.send()
         assertEquals(BlockWebAppChecklistActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
