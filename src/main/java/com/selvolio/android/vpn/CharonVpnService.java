@@ -286,9 +286,9 @@ public class CharonVpnService extends VpnService implements Runnable {
                         // This is cleared only after the old connection is stopped, so errors from
                         // the new attempt are reported again.
                         mIsDisconnecting = false;
-                        // At connection time the gateway always comes from getGateway(), whatever
-                        // forceDefaultGateway says.
-                        mGateway = ((VpnApplication) getApplicationContext()).getGateway();
+                        // The gateway is chosen again at connection time, honouring
+                        // forceDefaultGateway.
+                        initializeGateway();
                         SimpleFetcher.enable();
                         // On failure, mIsConnecting is cleared so the next stopCurrentConnection
                         // skips native teardown of a daemon that never started.

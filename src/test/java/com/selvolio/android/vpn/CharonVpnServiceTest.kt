@@ -74,6 +74,14 @@ class CharonVpnServiceTest {
         vpn.get().updateStatus(CharonVpnService.STATE_AUTH_ERROR)
         await { true }
         assertEquals(NO_ERROR, stateService.errorState)
+
+        // With the default gateway forced, the next connection ignores the picked region.
+        Config.getInstance(app).write(app, "force_default_gateway", true)
+        ShadowLog.clear()
+        vpn.get().onStartCommand(Intent(app, CharonVpnService::class.java), 0, 3)
+        await { stateService.state == CONNECTED }
+        assertEquals(listOf("initiating ikev2-eap to gateway.vpn.example as ${Installation.getInstance(app).id()}, 1 trusted certificate(s)"),
+            ShadowLog.getLogsForTag("charon").map { it.msg })
         vpn.destroy()
     }
 
