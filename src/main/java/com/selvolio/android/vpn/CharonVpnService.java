@@ -65,7 +65,7 @@ public class CharonVpnService extends VpnService implements Runnable {
     private static final String VPN_IKESA_LIMIT = "0";
     static {
         // load the strongswan library & dependencies
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Below API 18 the dependencies are loaded one by one, before androidbridge, so it can
             // resolve them.
             System.loadLibrary("strongswan");
@@ -123,7 +123,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
     public static void start(Context context) {
         Intent startIntent = new Intent(context, CharonVpnService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(startIntent);
         } else {
             context.startService(startIntent);
