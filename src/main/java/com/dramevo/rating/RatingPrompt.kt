@@ -3,6 +3,7 @@ package com.dramevo.rating
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.text.format.DateUtils
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.dramevo.events.logAnalyticsEvent
 import com.dramevo.rating.ui.dialog.DialogRatingPromptActivity
@@ -27,10 +28,10 @@ class RatingPrompt(val context: Activity) {
      */
     fun show(options: RatingPromptOptions): Boolean {
         // A negative timestamp means no schedule yet. The first call only schedules, and never
-        // shows. With the default 2 days that is now + 2 × 86,400,000 = 172,800,000 ms.
+        // shows. With the default that is two days from now.
         if (settings.shouldShowAtTimestamp < 0L) {
             settings.shouldShowAtTimestamp =
-                TimeUtils.now + options.initialPromptTimeoutDays * 86400000L
+                TimeUtils.now + options.initialPromptTimeoutDays * DateUtils.DAY_IN_MILLIS
 
             // Resets any earlier choice whenever a new schedule starts.
             settings.userSelection = UserSelection.NO_SELECTION
@@ -66,9 +67,9 @@ class RatingPrompt(val context: Activity) {
         }
 
         context.startActivity(Intent(context, PopupRatingPromptActivity::class.java).apply {
-            putExtra("extra_app_name", options.appName)
-            putExtra("extra_accent_color", options.accentColor)
-            putExtra("extra_dark_theme", options.darkTheme)
+            putExtra(PopupRatingPromptActivity.EXTRA_APP_NAME, options.appName)
+            putExtra(PopupRatingPromptActivity.EXTRA_ACCENT_COLOR, options.accentColor)
+            putExtra(PopupRatingPromptActivity.EXTRA_DARK_THEME, options.darkTheme)
         })
 
         return true
@@ -79,18 +80,14 @@ class RatingPrompt(val context: Activity) {
             return false
         }
 
-        if (settings.doNotShowPromptAgain) {
-            return false
-        }
-
         context.startActivity(
             Intent(context, DialogRatingPromptActivity::class.java).apply {
                 putExtra(
-                    "extra_app_name",
+                    PopupRatingPromptActivity.EXTRA_APP_NAME,
                     options.appName
                 )
-                putExtra("extra_accent_color", options.accentColor)
-                putExtra("extra_dark_theme", options.darkTheme)
+                putExtra(PopupRatingPromptActivity.EXTRA_ACCENT_COLOR, options.accentColor)
+                putExtra(PopupRatingPromptActivity.EXTRA_DARK_THEME, options.darkTheme)
             }
         )
 
@@ -135,10 +132,9 @@ class RatingPrompt(val context: Activity) {
             context.getSettings().numberOfPrompts = numberOfPrompts + 1
 
             val interval = when {
-                // 86,400,000 ms is one day, so this is 259,200,000 ms.
-                numberOfPrompts < 10 -> 3 * 86400000L
-                numberOfPrompts < 20 -> 6 * 86400000L
-                else -> 10 * 86400000L
+                numberOfPrompts < 10 -> 3 * DateUtils.DAY_IN_MILLIS
+                numberOfPrompts < 20 -> 6 * DateUtils.DAY_IN_MILLIS
+                else -> 10 * DateUtils.DAY_IN_MILLIS
             }
 
             context.getSettings().shouldShowAtTimestamp = TimeUtils.now + interval
