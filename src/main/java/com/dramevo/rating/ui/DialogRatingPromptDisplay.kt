@@ -23,9 +23,9 @@ class DialogRatingPromptDisplay(private val context: Context) {
     fun show(options: RatingPromptOptions.Dialog) {
         context.logAnalyticsEvent("DIALOG_RATING_REQUESTED")
         val dialogView = LayoutInflater.from(context).inflate(R.layout.rating_lib_dialog_style, null)
-        val checkbox = dialogView.findViewById(R.id.do_not_show_again_checkbox) as InertCheckBox
-        val checkboxContainer = dialogView.findViewById(R.id.do_not_show_again_container) as View
-        val summary = dialogView.findViewById(R.id.dialog_text) as TextView
+        val checkbox = dialogView.findViewById<InertCheckBox>(R.id.do_not_show_again_checkbox)
+        val checkboxContainer = dialogView.findViewById<View>(R.id.do_not_show_again_container)
+        val summary = dialogView.findViewById<TextView>(R.id.dialog_text)
         summary.text = context.resources.getString(R.string.rating_lib_dialog_style_summary, options.appName)
         // Tinting the box with the summary's text colors keeps it matching the dialog text in
         // light and dark themes.

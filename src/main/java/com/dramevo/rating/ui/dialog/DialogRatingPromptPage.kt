@@ -14,7 +14,7 @@ class DialogRatingPromptPage(private val promptActivity: PopupRatingPromptActivi
 
     override fun setView() {
         setContentView(R.layout.rating_lib_dialog_prompt_page)
-        val summary = findViewById(R.id.bottom_text_1) as TextView
+        val summary = findViewById<TextView>(R.id.bottom_text_1)
         // appName is read lazily from the launching intent and throws IllegalArgumentException
         // here if EXTRA_APP_NAME was not supplied.
         summary.text = context.resources.getString(R.string.rating_lib_dialog_style_summary, promptActivity.appName)
