@@ -1,5 +1,6 @@
 package com.selvolio.android.features.main.helper
 
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
@@ -16,7 +17,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
     var isBuildLollipopAndEstablishReturnNull = false
     var isBuildLollipopAndPrepareReturnNull = false
 
-    private val actionString: TextView by lazy {
+    private val actionText: TextView by lazy {
         activity.findViewById<TextView>(R.id.action_text)
     }
     private val vpnStatus: TextView by lazy {
@@ -34,7 +35,7 @@ class ErrorController(private val activity: AbstractMainActivity) {
             activity.animationController.updateBackgroundColor(uiColors.vpnErr)
             activity.vpnStateUiPresenter.enableLoadingSpinner(false)
 
-            actionString.setText(R.string.core_error_connecting_vpn)
+            actionText.setText(R.string.core_error_connecting_vpn)
             displayErrorUi()
 
             uploadErrorReport()
@@ -60,11 +61,10 @@ class ErrorController(private val activity: AbstractMainActivity) {
     private fun uploadErrorReport() {
         val config = Config.getInstance(activity)
         val time = Date().time
-        // Limits uploads to one per 60000 ms. Example: last upload at 100000 and error at 150000
-        // gives 100000 < 90000, false, so it is skipped.
-        if (config.lastErrorUploadTime < time - 60000) {
+        // Limits uploads to one a minute: an error less than a minute after the last upload is
+        // skipped.
+        if (config.lastErrorUploadTime < time - DateUtils.MINUTE_IN_MILLIS) {
             AnalyticsHelper.vpnConnectionError(activity)
-            Thread {}.start()
             // Storing the new time is what throttles the next call.
             config.write(activity, "last_error_upload_time", time)
         }
