@@ -66,7 +66,7 @@ internal class b(private val chatDatastore: com.melvinia.beacon.a.a.b.a_2) {
     }
 
     /**
-     * Duplicates are not checked, so a listener added twice gets every callback twice until c()
+     * Duplicates are not checked, so a listener added twice gets every callback twice until c_2()
      * clears the list.
      */
     fun a(listener: a_2) {
