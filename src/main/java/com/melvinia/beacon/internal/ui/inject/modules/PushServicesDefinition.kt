@@ -8,7 +8,7 @@ internal object PushServicesDefinition :
     Function2<Scope, DefinitionParameters, d> {
     override fun invoke(
         scope: Scope,
-        it: DefinitionParameters
+        parameters: DefinitionParameters
     ): d =
         d(
             scope.get(),
